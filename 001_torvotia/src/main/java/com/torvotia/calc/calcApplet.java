@@ -528,6 +528,9 @@ public class calcApplet extends JApplet implements ActionListener {
                 {
                     C.memoryRecall();
                     entrada=C.entrada();
+                    entradaNueva=true;
+                    // The recalled value is the operand now, and goes on into the expression as π and rand do.
+                    if(normalOperation) expresion=expresion.substring(0,Math.max(lastOpPos,0))+entrada;
                 }
                 else if (valor.equals("Min"))
                 {
@@ -540,6 +543,8 @@ public class calcApplet extends JApplet implements ActionListener {
                     C.entrarValor(entrada);
                     C.memorySwap();
                     entrada=C.entrada();
+                    entradaNueva=true;
+                    if(normalOperation) expresion=expresion.substring(0,Math.max(lastOpPos,0))+entrada;
                 }
                 else if (valor.equals("pi"))
                 {
@@ -743,18 +748,19 @@ public class calcApplet extends JApplet implements ActionListener {
 
         if (C.esOperadorBinario(valor)) // Si es operador binario
         {
-            // E.g. "12" then "+": lastOpPos = 3, where the next operand starts in "12+".
-            lastOpPos=expresion.length()+1; // Porque el operador tiene longitud 1
-            if(valor.equals("x^y")) expresion=expresion+"^";
-            else if(valor.equals("x^(1/y)")) expresion=expresion+"-^";
+            // E.g. "12" then "+": lastOpPos = 3, where the next operand starts in "12+". A power
+            // raises its operand as a whole: "-3" then "x^y" gives "(-3)^".
+            if(valor.equals("x^y")) expresion=izq+"("+expr+")^";
+            else if(valor.equals("x^(1/y)")) expresion=izq+"("+expr+")-^";
             else expresion=expresion+valor;
+            lastOpPos=expresion.length(); // Tras el operador escrito, que puede tener más de un carácter
         }
         else
         {
-            // With expresion "12+5" and lastOpPos 3: izq "12+", expr "5", result "12+(5^2)".
+            // With expresion "12+5" and lastOpPos 3: izq "12+", expr "5", result "12+(5)^2".
             if(valor.equals("x^2"))
             {
-                expresion=izq+"("+expr+"^2)";
+                expresion=izq+"("+expr+")^2";
             }
             else if(valor.equals("10^x"))
             {

@@ -61,15 +61,26 @@ public class calcWin extends JDialog implements WindowListener,
         panel.setBorder(new LineBorder(calcApplet.backColor, 3, true));
         panel.add("Center", applet);
 
+        yes = new JButton("Aceptar");
+        no = new JButton("Cancelar");
+        yes.addActionListener(this);
+        no.addActionListener(this);
+        JPanel buttons = new JPanel();
+        buttons.setBackground(calcApplet.backColor);
+        panel.setBackground(calcApplet.backColor);
+        buttons.add(yes);
+        buttons.add(no);
+        panel.add("South", buttons);
+
         this.getContentPane().setLayout(new GridLayout(1,1));
         this.getContentPane().add(panel);
 
         // pack lays out the applet first, then the fixed size below replaces the packed size.
         this.pack();
         if (keyboard)
-            this.setSize(404, 300);
+            this.setSize(404, 350);
         else
-            this.setSize(310, 440);
+            this.setSize(310, 490);
         this.setLocation(80, 60);
         // A modal dialog stays hidden here; the caller's setVisible(true) blocks until it is
         // hidden again.
@@ -109,7 +120,8 @@ public class calcWin extends JDialog implements WindowListener,
             // The pending operation runs first so the value read includes its result.
             applet.performPendingOperation();
             value = applet.getValue();
-            setVisible(false);
+            // super: this class's setVisible(false) would wipe the value just confirmed
+            super.setVisible(false);
             if (!modal)
             {
                 dispose();
