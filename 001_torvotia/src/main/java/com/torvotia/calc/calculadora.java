@@ -23,6 +23,9 @@ public class calculadora {
     private static final List<String> unarios = Arrays.asList("x^2", "10^x", "e^x", "-x", "1/x", "x!", "V", "%", "log", "ln",
         "sin", "cos", "tan", "asin", "acos", "atan", "numberOfValues", "arithmeticMean", "sampleStandardDeviation",
         "populationStandardDeviation", "sumOfValues", "sumOfSquareOfValues");
+    // operador de la calculadora y función del parser que lo calcula
+    private static final String[] nombres = { "x!", "fact", "V", "sqrt", "%", "percen", "log", "log10", "ln", "log", "e^x", "exp" };
+    private static final List<String> hiperbolicas = Arrays.asList("sin", "cos", "tan");
 
     private String operador = "=";
     private String angleUnits = "DEG";
@@ -107,11 +110,10 @@ public class calculadora {
         else
         {
             // Las funciones se calculan con las del parser: x!, √, %, log, ln, e^x y trigonométricas
-            String[] nombres = { "x!", "fact", "V", "sqrt", "%", "percen", "log", "log10", "ln", "log", "e^x", "exp" };
             String nombre = operador;
             for (int i = 0; i < nombres.length; i += 2)
                 if (nombres[i].equals(operador)) nombre = nombres[i + 1];
-            if (hyperbolic && Arrays.asList("sin", "cos", "tan").contains(nombre)) nombre += "h";
+            if (hyperbolic && hiperbolicas.contains(nombre)) nombre += "h";
             Node f = new Node(null, nombre, false);
             f.right = new Node[] { new Node(null, "x", x) };
             acumulado = f.Evaluate(angleUnits);
