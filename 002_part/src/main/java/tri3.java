@@ -152,7 +152,7 @@ public void update(Graphics g) {
   }
 
 public void start() {
-if (miHilo != null ){
+if (miHilo == null ){
    miHilo = new Thread(this);
    miHilo.start();
    }

@@ -200,7 +200,7 @@ public void update(Graphics g) {
   }
 
 public void start() {
-if (miHilo != null ){
+if (miHilo == null ){
    miHilo = new Thread(this);
    miHilo.start();
    }

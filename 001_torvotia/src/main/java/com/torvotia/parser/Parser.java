@@ -15,20 +15,18 @@ public class Parser
 
 	public static final String pi="\u03c0";
 
-	// gives every variable except pi a random value in [min,max) rounded to the given decimals
+	// gives every variable except the constants e and pi a random value in [min,max) rounded to the given decimals
 	public void randomizeVariables(double min, double max, int decimals)
 	{
 		Enumeration keys=VS.keys();
 		while(keys.hasMoreElements()){
 			String name=(String)keys.nextElement();
-			// Only the Greek-letter name is skipped, so "e" and the ASCII "pi" also receive random
-			// values.
-			if(!pi.equals(name)){
+			if(!pi.equals(name)&&!"pi".equals(name)&&!"e".equals(name)){
 				Node Aux=Var(name);
 				// Decimals are clamped to 0..8; with 2, factor is 100 and 3.14159 becomes 314/100
 				// = 3.14.
 				int factor=(int)Math.round(Math.pow(10.0, Math.max(0, Math.min(8, decimals))));
-				Aux.r=(double)(int)Math.round(((max-min)*Math.random()+min)*factor)/factor;
+				Aux.r=(double)Math.round(((max-min)*Math.random()+min)*factor)/factor;
 			}
 		}
 	}

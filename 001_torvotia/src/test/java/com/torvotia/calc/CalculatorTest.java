@@ -89,6 +89,7 @@ public class CalculatorTest
         assertEquals("6", press("AC 5 Min AC MR + 1 ="));
         assertEquals("5", press("AC 5 Min 7 X-M"));
         assertEquals("7", press("X-M"));
+        assertEquals("2", press("3 MR 2 ="));
     }
 
     @Test

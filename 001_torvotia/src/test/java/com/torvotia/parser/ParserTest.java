@@ -75,6 +75,17 @@ public class ParserTest
 	}
 
 	@Test
+	public void randomizeKeepsTheConstantsAndTheRange()
+	{
+		parser.defineVar("a", 0);
+		parser.randomizeVariables(60, 100, 8);
+		double a=v("a", "DEG");
+		assertTrue(a>=60 && a<=100);
+		assertEquals(Math.E, v("e", "DEG"), 0);
+		assertEquals(Math.PI, v("pi", "DEG"), 0);
+	}
+
+	@Test
 	public void errorsAndStyle() throws Exception
 	{
 		assertNull(parser.Analyse("2+"));
