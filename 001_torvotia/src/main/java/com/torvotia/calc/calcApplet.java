@@ -529,7 +529,7 @@ public class calcApplet extends JApplet implements ActionListener {
                     C.memoryRecall();
                     entrada=C.entrada();
                     entradaNueva=true;
-                    // The recalled value is the operand now, and goes on into the expression as π and rand do.
+                    // The recalled value replaces the operand being typed, on the display and in the expression.
                     if(normalOperation) expresion=expresion.substring(0,Math.max(lastOpPos,0))+entrada;
                 }
                 else if (valor.equals("Min"))
