@@ -8,9 +8,9 @@ import java.util.Stack;
 
 public class Parser
 {
-	private Hashtable FS = new Hashtable(); // Funcs
-	private Hashtable VS = new Hashtable(); // Vars
-	private Hashtable XS = new Hashtable(); // Exprs
+	private Hashtable functions = new Hashtable();
+	private Hashtable variables = new Hashtable();
+	private Hashtable expressions = new Hashtable();
 	private Hashtable AS = new Hashtable();
 
 	public static final String pi="\u03c0";
@@ -18,7 +18,7 @@ public class Parser
 	// gives every variable except the constants e and pi a random value in [min,max) rounded to the given decimals
 	public void randomizeVariables(double min, double max, int decimals)
 	{
-		Enumeration keys=VS.keys();
+		Enumeration keys=variables.keys();
 		while(keys.hasMoreElements()){
 			String name=(String)keys.nextElement();
 			if(!pi.equals(name)&&!"pi".equals(name)&&!"e".equals(name)){
@@ -41,16 +41,16 @@ public class Parser
 	public void defineVar(String str, double i)
 	{
 		// The old node is replaced, not updated, so trees parsed earlier keep the previous value.
-		VS.put(str,Analyse(Double.toString(i),i));
+		variables.put(str,Analyse(Double.toString(i),i));
 	}
 
 	public void defineFunc(String str, String[] vars, String expr, boolean sequence)
 	{                                  
                 // An existing function node is reused so calls already parsed see the new body.
-                Node Aux=(Node)FS.get(str);
+                Node Aux=(Node)functions.get(str);
                 if (Aux==null){
   		  Aux=new Node(this,str,0.0);
-                  FS.put(str,Aux);
+                  functions.put(str,Aux);
                 }
                 Aux.var=new Node[vars.length];
 		// Parameters are the shared variable nodes, so parameter x is the same node as variable x.
@@ -74,7 +74,7 @@ public class Parser
 
 	public void defineExpr(String name,String expr)
 	{
-		Node Aux=(Node)XS.get(name);
+		Node Aux=(Node)expressions.get(name);
                 Node aux=Analyse(expr,0);
                 if (Aux!=null){
                 	Aux.assign(aux);
@@ -82,7 +82,7 @@ public class Parser
                 else{
 			Aux=new Node(this,name,0.0);
                 	Aux.assign(aux);
-			XS.put(name,Aux);
+			expressions.put(name,Aux);
                 }
 	}
 
@@ -92,40 +92,40 @@ public class Parser
 		// A name seen for the first time becomes a variable with value 0.0.
 		if(!isVar(name)){
 			Node Aux=new Node(this,name,0.0);
-			VS.put(name,Aux);
+			variables.put(name,Aux);
 		}
-		return (Node)VS.get(name);
+		return (Node)variables.get(name);
 	}
 
  	private Node defFunc(String str,String[] vars)
  	{
 		// Created with no parameters and body "0"; addNode sets the arity from the first call.
 		defineFunc(str, vars,"0",false);
-		return (Node)FS.get(str);	
+		return (Node)functions.get(str);	
 	}
        
 	private Node Func(String name)
 	{
-		if (isFun(name)) return (Node)FS.get(name);
+		if (isFun(name)) return (Node)functions.get(name);
 		return null;
 	}
 
 //-------------------------------------
 	public boolean isAux(String name)
 	{
-		return(XS.containsKey(name));
+		return(expressions.containsKey(name));
 	}
 
 //-------------------------------------
 	public boolean isVar(String name)
 	{
-		return VS.containsKey(name);
+		return variables.containsKey(name);
 	}
 
 //-------------------------------------
 	private boolean isFun(String name)
 	{
-		return FS.containsKey(name);
+		return functions.containsKey(name);
 	}
 
 //-------------------------------------
@@ -478,9 +478,9 @@ public class Parser
 			Node r = null;
 			// Names resolve in this order: expressions, variables, then numeric literals.
 			if(isAux(Aux.getSymbol()))
-				r=(Node)XS.get(Aux.getSymbol());
+				r=(Node)expressions.get(Aux.getSymbol());
 			else if(isVar(Aux.getSymbol()))
-				r=(Node)VS.get(Aux.getSymbol());
+				r=(Node)variables.get(Aux.getSymbol());
 			else{
                 
 				String s = Aux.getSymbol();
