@@ -11,7 +11,6 @@ public class Parser
 	private Hashtable functions = new Hashtable();
 	private Hashtable variables = new Hashtable();
 	private Hashtable expressions = new Hashtable();
-	private Hashtable AS = new Hashtable();
 
 	public static final String pi="\u03c0";
 
@@ -175,7 +174,6 @@ public class Parser
 		if (expr.indexOf("--")>=0 || expr.indexOf("++")>=0 || expr.indexOf("+-")>=0|| expr.indexOf("-+")>=0) 
 			res+="\n signos consecutivos";
 
-		expr=new String(expr);
 		while (expr.length()>0){
 			int idx = expr.indexOf("((");
 			if (idx<0) break;
@@ -207,7 +205,6 @@ public class Parser
 
 	public Node Analyse(String Expr,boolean auto_def,boolean errors) throws Exception
 	{
-		Expr=new String(Expr);
 		if (!BasicStr.hasContent(Expr)) return null;
 		Node Aux=null;
 		if (Expr.startsWith("|") && Expr.endsWith("|"))
