@@ -451,7 +451,6 @@ public class calcApplet extends JApplet implements ActionListener {
                 else if (valor.equals("CA") || valor.equals("C"))
                 {
                     normalOperation=true;
-                    normalOperation=true;
                     entrada = "0";
                     entradaNueva = true;
 
@@ -670,7 +669,7 @@ public class calcApplet extends JApplet implements ActionListener {
                     }
                     addComandoToExpresion(valor);
 
-                    entrada=entrada + valor.toString();
+                    entrada=entrada + valor;
                     // ".5" is shown as "0.5".
                     if (entrada.startsWith(".")) entrada="0"+entrada;
                     

@@ -191,7 +191,7 @@ public class calculadora {
             double a = Math.floor(resto);
             double pn = a * p + p0, qn = a * q + q0;
             p0 = p; q0 = q; p = pn; q = qn;
-            if (Math.abs(x - (double) p / q) <= 1e-10 * Math.max(1, x)) break;
+            if (Math.abs(x - p / q) <= 1e-10 * Math.max(1, x)) break;
         }
         if (q == 1 || q >= 1e9) return decimal(v);
         return (v < 0 ? "-" : "") + (long) p + "/" + (long) q;
