@@ -44,7 +44,7 @@ int posicion;
 
 
 public String getAppletInfo() {
-    return (new String("Experimentos en el Triángulo de Pascal;\nSe colorean los números combinatorios\nen función del resto obtenido al dividir por 3, 5 ó 7.\nCopyright (c) Autor Ejemplo: autor@escuela.example"));
+    return "Experimentos en el Triángulo de Pascal;\nSe colorean los números combinatorios\nen función del resto obtenido al dividir por 3, 5 ó 7.\nCopyright (c) Autor Ejemplo: autor@escuela.example";
 }
 
 public void init() {
@@ -152,7 +152,7 @@ for (int j=0;j<i+1;j++) {
        S2=new StringBuffer(" ").append(tart[i][j]).toString();
        int posicion1= prim[i]+j*anchoreal+anchoreal/2-(fm.stringWidth(S2))/2;
        int posicion2=i*altorealv+altorealv/2+5;
-       off.drawString(new StringBuffer(" ").append(tart[i][j]).toString(),posicion1,posicion2);
+       off.drawString(S2,posicion1,posicion2);
        }
 
     } // for j
